@@ -1,0 +1,23 @@
+package telvanex.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class CoursePanelClearCourseListener implements ActionListener {
+    
+    private final TelvaNex.CoursePanel panel;
+    
+    CoursePanelClearCourseListener(final TelvaNex.CoursePanel panel) {
+        this.panel = panel;
+    }
+    
+    public void actionPerformed(ActionEvent e) {
+        // The course is kept in oldCourse before clearing, so a swap restores it.
+        panel.oldCourse.clear();
+        panel.oldCourse.uniteWith(panel.telvaNex.course);
+        panel.telvaNex.course.clear();
+        panel.telvaNex.robotOrCourseHasChanged();
+        panel.telvaNex.myRootJComponent.repaint();    
+    }
+    
+}

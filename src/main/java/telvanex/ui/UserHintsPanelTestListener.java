@@ -1,0 +1,21 @@
+package telvanex.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class UserHintsPanelTestListener implements ActionListener {
+    
+    private final TelvaNex.UserHintsPanel panel;
+    
+    UserHintsPanelTestListener(final TelvaNex.UserHintsPanel panel) {
+        this.panel = panel;
+    }
+    
+    public void actionPerformed(ActionEvent e) {
+        // Tests the sample robot orientation, using this panel's connection limits rather than the
+        // roadmap panel's.
+        panel.telvaNex.roadmapPanel.testConfiguration(panel.telvaNex.sampleBotOrient, panel.maxConnections(), panel.candidateMaxDist());
+        panel.outlinePanel.repaint();
+    }
+    
+}
