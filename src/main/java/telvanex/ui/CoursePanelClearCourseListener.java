@@ -14,10 +14,10 @@ class CoursePanelClearCourseListener implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         // The course is kept in oldCourse before clearing, so a swap restores it.
         panel.oldCourse.clear();
-        panel.oldCourse.uniteWith(panel.telvaNex.course);
-        panel.telvaNex.course.clear();
-        panel.telvaNex.robotOrCourseHasChanged();
-        panel.telvaNex.myRootJComponent.repaint();    
+        panel.oldCourse.uniteWith(panel.vis.course);
+        panel.vis.course.clear();
+        panel.vis.robotOrCourseHasChanged();
+        panel.vis.myRootJComponent.repaint();    
     }
     
 }

@@ -22,11 +22,11 @@ class CoursePanelOutlineVisibilityListener implements ActionListener {
         boolean visible = colorDifficultRegionsBox.isSelected();
         // Each entry of minkowski gets the same visibility. updateMinkowski runs afterwards so it
         // sees the new visibility before the repaint.
-        for (int i=0; i<panel.telvaNex.minkowski.length; i++) {
-            panel.outlinePanel.setVisible(panel.telvaNex.minkowski[i], visible);
+        for (int i=0; i<panel.vis.minkowski.length; i++) {
+            panel.outlinePanel.setVisible(panel.vis.minkowski[i], visible);
         }
-        panel.telvaNex.updateMinkowski();
-        panel.telvaNex.myRootJComponent.repaint();    
+        panel.vis.updateMinkowski();
+        panel.vis.myRootJComponent.repaint();    
     }
     
 }

@@ -16,15 +16,15 @@ class CoursePanelPolyDrawnListener implements JPolyPane.PolyDrawnListener {
         // The current course is copied into oldCourse before it is changed, so swap can bring it
         // back.
         panel.oldCourse.clear();
-        panel.oldCourse.uniteWith(panel.telvaNex.course);
+        panel.oldCourse.uniteWith(panel.vis.course);
         // 0 unites; every other value subtracts.
         if (panel.setOperation == 0) { //unite
-            panel.telvaNex.course.uniteWith(new PolyPoly(poly));
+            panel.vis.course.uniteWith(new PolyPoly(poly));
         } else { //subtract
-            panel.telvaNex.course.subtract(new PolyPoly(poly));
+            panel.vis.course.subtract(new PolyPoly(poly));
         }
-        panel.telvaNex.robotOrCourseHasChanged();
-        panel.telvaNex.myRootJComponent.repaint();        
+        panel.vis.robotOrCourseHasChanged();
+        panel.vis.myRootJComponent.repaint();        
     }
     
 }

@@ -19,11 +19,11 @@ class CoursePanelSwapCourseListener implements ActionListener {
         // and the swap would just copy the current course back.
         tmp = new PolyPoly(panel.oldCourse);
         panel.oldCourse.clear();
-        panel.oldCourse.uniteWith(panel.telvaNex.course);
-        panel.telvaNex.course.clear();
-        panel.telvaNex.course.uniteWith(tmp);
-        panel.telvaNex.robotOrCourseHasChanged();
-        panel.telvaNex.myRootJComponent.repaint();
+        panel.oldCourse.uniteWith(panel.vis.course);
+        panel.vis.course.clear();
+        panel.vis.course.uniteWith(tmp);
+        panel.vis.robotOrCourseHasChanged();
+        panel.vis.myRootJComponent.repaint();
     }
     
 }

@@ -22,11 +22,11 @@ class QueryPanelOutlineVisibilityListener implements ActionListener {
         boolean visible = colorDifficultRegionsBox.isSelected();
         // Applies one visibility to every minkowski entry and then calls updateMinkowski, which
         // must follow the loop.
-        for (int i=0; i<panel.telvaNex.minkowski.length; i++) {
-            panel.outlinePanel.setVisible(panel.telvaNex.minkowski[i], visible);
+        for (int i=0; i<panel.vis.minkowski.length; i++) {
+            panel.outlinePanel.setVisible(panel.vis.minkowski[i], visible);
         }
-        panel.telvaNex.updateMinkowski();
-        panel.telvaNex.myRootJComponent.repaint();    
+        panel.vis.updateMinkowski();
+        panel.vis.myRootJComponent.repaint();    
     }
     
 }

@@ -14,7 +14,7 @@ class RoadmapPanelClearListener implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         // Repaints the whole root component, since the roadmap may be drawn on several panels.
         panel.clearRoadmap();
-        panel.telvaNex.myRootJComponent.repaint();    
+        panel.vis.myRootJComponent.repaint();    
     }
     
 }

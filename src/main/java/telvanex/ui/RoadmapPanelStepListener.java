@@ -14,10 +14,10 @@ class RoadmapPanelStepListener implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         // Parameters are read from the panel fields on each click, so edits take effect at the
         // next step.
-        panel.telvaNex.prp.setParameters(panel.nodesToGenerate(), panel.maxConnections(), panel.candidateMaxDist());
+        panel.vis.prp.setParameters(panel.nodesToGenerate(), panel.maxConnections(), panel.candidateMaxDist());
         panel.tracer.stepOverBreakpoint();
         // Only the count of nodes generated so far is shown here, followed by a slash.
-        panel.generatedNodesCounter.setText(panel.telvaNex.roadmap.numNodes() + "/");
+        panel.generatedNodesCounter.setText(panel.vis.roadmap.numNodes() + "/");
         panel.outlinePanel.repaint();
     }
     

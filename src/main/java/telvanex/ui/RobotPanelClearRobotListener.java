@@ -14,15 +14,15 @@ class RobotPanelClearRobotListener implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         // The robot is kept in oldRobot before clearing, so a swap restores it.
         panel.oldRobot.clear();
-        panel.oldRobot.uniteWith(panel.telvaNex.robot);
+        panel.oldRobot.uniteWith(panel.vis.robot);
         
-        panel.telvaNex.robot.clear();
+        panel.vis.robot.clear();
         
-        panel.telvaNex.robotOrCourseHasChanged();
-        panel.telvaNex.updateSampleBot();
-        panel.telvaNex.updateQueryBots();
+        panel.vis.robotOrCourseHasChanged();
+        panel.vis.updateSampleBot();
+        panel.vis.updateQueryBots();
         panel.updateDisplayBot();
-        panel.telvaNex.myRootJComponent.repaint();
+        panel.vis.myRootJComponent.repaint();
     }
     
 }

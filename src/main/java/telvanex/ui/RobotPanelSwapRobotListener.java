@@ -18,17 +18,17 @@ class RobotPanelSwapRobotListener implements ActionListener {
         // Copies oldRobot before clearing it; without this copy the previous robot would be lost.
         tmp = new PolyPoly(panel.oldRobot);
         panel.oldRobot.clear();
-        panel.oldRobot.uniteWith(panel.telvaNex.robot);
+        panel.oldRobot.uniteWith(panel.vis.robot);
         
-        panel.telvaNex.robot.clear();
-        panel.telvaNex.robot.uniteWith(tmp);
+        panel.vis.robot.clear();
+        panel.vis.robot.uniteWith(tmp);
         
         // Every view that depends on the robot shape is refreshed after the swap.
-        panel.telvaNex.robotOrCourseHasChanged();
-        panel.telvaNex.updateSampleBot();
-        panel.telvaNex.updateQueryBots();
+        panel.vis.robotOrCourseHasChanged();
+        panel.vis.updateSampleBot();
+        panel.vis.updateQueryBots();
         panel.updateDisplayBot();
-        panel.telvaNex.myRootJComponent.repaint();
+        panel.vis.myRootJComponent.repaint();
     }
     
 }

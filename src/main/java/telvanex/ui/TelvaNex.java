@@ -1542,7 +1542,8 @@ public class TelvaNex extends JApplet {
       
       outlinePanel.add(vis.course, Color.BLACK, 0);
       outlinePanel.addPolyDrawnListener(new JPolyPane.PolyDrawnListener() {
-        public void polyDrawn(PolyPoly poly) {
+        public void polyDrawn(List points) {
+          PolyPoly poly = new PolyPoly(points);
           PolyPoly result = new PolyPoly(vis.course);
           // setOperation 0 adds the drawn polygon, anything else subtracts it
           if (setOperation == 0)
@@ -1731,9 +1732,9 @@ public class TelvaNex extends JApplet {
       pp.add(new RobotOrientation(0,0,-Math.PI/2),40,40,false,false,Color.BLACK);
       pp.add(displayBot, Color.BLUE, 0);
       pp.addPolyDrawnListener(new JPolyPane.PolyDrawnListener() {
-        public void polyDrawn(PolyPoly poly) {
+        public void polyDrawn(List points) {
           // the pane shows the robot rotated by -PI/2, so turn the drawing back
-          PolyPoly drawn = new PolyPoly(poly);
+          PolyPoly drawn = new PolyPoly(points);
           drawn.rotate(Math.PI/2);
           PolyPoly result = new PolyPoly(vis.robot);
           if (setOperation == 0)

@@ -22,11 +22,11 @@ class UserHintsPanelOutlineVisibilityListener implements ActionListener {
         boolean visible = colorDifficultRegionsBox.isSelected();
         // The same visibility goes to every minkowski entry, and updateMinkowski follows so it
         // uses the new state.
-        for (int i=0; i<panel.telvaNex.minkowski.length; i++) {
-            panel.outlinePanel.setVisible(panel.telvaNex.minkowski[i], visible);
+        for (int i=0; i<panel.vis.minkowski.length; i++) {
+            panel.outlinePanel.setVisible(panel.vis.minkowski[i], visible);
         }
-        panel.telvaNex.updateMinkowski();
-        panel.telvaNex.myRootJComponent.repaint();    
+        panel.vis.updateMinkowski();
+        panel.vis.myRootJComponent.repaint();    
     }
     
 }

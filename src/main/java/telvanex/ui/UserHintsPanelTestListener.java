@@ -14,7 +14,7 @@ class UserHintsPanelTestListener implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         // Tests the sample robot orientation, using this panel's connection limits rather than the
         // roadmap panel's.
-        panel.telvaNex.roadmapPanel.testConfiguration(panel.telvaNex.sampleBotOrient, panel.maxConnections(), panel.candidateMaxDist());
+        panel.vis.roadmapPanel.testConfiguration(panel.vis.sampleBotOrient, panel.maxConnections(), panel.candidateMaxDist());
         panel.outlinePanel.repaint();
     }
     
