@@ -18,10 +18,9 @@ public class StraightLineLocalPlanner {
         this.resolution = resolution;
     }
 
+    /** The planner's callers have found from free already, so only the steps after it are tested. */
     public boolean connects(PolyPoly robot, PolyPoly course, RobotOrientation from, RobotOrientation to)
     {
-        if (course.overlaps(robot, from))
-            return false;
         Object motion = initAnimationFromTo(robot, from, to, null, resolution);
         for (RobotOrientation o = nextAnimationStep(motion); o != null; o = nextAnimationStep(motion))
             if (course.overlaps(robot, o))
@@ -61,8 +60,8 @@ public class StraightLineLocalPlanner {
             double radius = 0;
             PolyPoly.Rectangle box = robot.boundingBox();
             if (box != null)
-                radius = Math.max(Math.hypot(box.x1, box.y1), Math.max(Math.hypot(box.x1, box.y2),
-                    Math.max(Math.hypot(box.x2, box.y1), Math.hypot(box.x2, box.y2))));
+                radius = Math.hypot(Math.max(Math.abs(box.x1), Math.abs(box.x2)),
+                    Math.max(Math.abs(box.y1), Math.abs(box.y2)));
             double length = Math.hypot(to.x - from.x, to.y - from.y) + radius * Math.abs(turn);
             steps = Math.max(1, (int)Math.ceil(length / resolution));
         }

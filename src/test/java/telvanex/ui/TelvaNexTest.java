@@ -124,12 +124,12 @@ public class TelvaNexTest {
         // drag by the box, then turn by the arrow tip from pointing up to pointing right
         Component bot = panel.outlinePanel.getComponent(0);
         int x = bot.getWidth() / 2, y = bot.getHeight() / 2;
-        onEdt(() -> bot.dispatchEvent(new java.awt.event.MouseEvent(bot, MOUSE_PRESSED, 0, 0, x, y, 1, false, BUTTON1)));
-        onEdt(() -> bot.dispatchEvent(new java.awt.event.MouseEvent(bot, MOUSE_DRAGGED, 0, 0, x + 40, y, 1, false, BUTTON1)));
+        dispatch(bot, MOUSE_PRESSED, BUTTON1, x, y);
+        dispatch(bot, MOUSE_DRAGGED, BUTTON1, x + 40, y);
         onEdt(() -> { });
         assertTrue(vis.sampleBotOrient.x > 0.55);
-        onEdt(() -> bot.dispatchEvent(new java.awt.event.MouseEvent(bot, MOUSE_PRESSED, 0, 0, x, 0, 1, false, BUTTON1)));
-        onEdt(() -> bot.dispatchEvent(new java.awt.event.MouseEvent(bot, MOUSE_DRAGGED, 0, 0, bot.getWidth(), y, 1, false, BUTTON1)));
+        dispatch(bot, MOUSE_PRESSED, BUTTON1, x, 0);
+        dispatch(bot, MOUSE_DRAGGED, BUTTON1, bot.getWidth(), y);
         assertEquals(0, vis.sampleBotOrient.angle, 1e-9);
     }
 
@@ -161,13 +161,13 @@ public class TelvaNexTest {
         // a click on "add c to the roadmap" sets a breakpoint there
         Container lines = (Container) panel.tracer.getViewport().getView();
         Component add = lines.getComponent(7);
-        onEdt(() -> add.dispatchEvent(new java.awt.event.MouseEvent(add, MOUSE_CLICKED, 0, 0, 1, 1, 1, false, BUTTON1)));
+        dispatch(add, MOUSE_CLICKED, BUTTON1, 1, 1);
         w.click(panel, "Run");
         waitFor(() -> !w.frame.getGlassPane().isVisible());
         assertEquals(7, vis.prp.currentLine());
         assertEquals(0, vis.roadmap.numNodes());
 
-        onEdt(() -> add.dispatchEvent(new java.awt.event.MouseEvent(add, MOUSE_CLICKED, 0, 0, 1, 1, 1, false, BUTTON1)));
+        dispatch(add, MOUSE_CLICKED, BUTTON1, 1, 1);
         w.click(panel, "Run");
         waitFor(() -> !w.frame.getGlassPane().isVisible());
         assertTrue(panel.tracer.endOfCode());
@@ -178,7 +178,7 @@ public class TelvaNexTest {
         onEdt(() -> nodes.setText("100000"));
         w.click(panel, "Run");
         Component glass = w.frame.getGlassPane();
-        onEdt(() -> glass.dispatchEvent(new java.awt.event.MouseEvent(glass, MOUSE_CLICKED, 0, 0, 5, 5, 1, false, BUTTON1)));
+        dispatch(glass, MOUSE_CLICKED, BUTTON1, 5, 5);
         int stopped = vis.roadmap.numNodes();
         Thread.sleep(300);
         assertEquals(stopped, vis.roadmap.numNodes());

@@ -152,7 +152,12 @@ class TelvaNexWindow {
         int w = pane.getWidth() - in.left - in.right, h = pane.getHeight() - in.top - in.bottom;
         int px = in.left + (int) Math.round((x - low) / (high - low) * w);
         int py = in.top + (int) Math.round((y - low) / (high - low) * h);
-        onEdt(() -> pane.dispatchEvent(new MouseEvent(pane, id, 0, 0, px, py, 1, false, button)));
+        dispatch(pane, id, button, px, py);
+    }
+
+    /** A mouse event of the given button at the component's own pixel (x, y). */
+    static void dispatch(Component c, int id, int button, int x, int y) throws Exception {
+        onEdt(() -> c.dispatchEvent(new MouseEvent(c, id, 0, 0, x, y, 1, false, button)));
     }
 
     /** Left clicks at the x,y pairs in a pane that shows low..high. */
