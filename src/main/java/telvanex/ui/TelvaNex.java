@@ -442,8 +442,8 @@ public class TelvaNex extends JApplet {
    * loaded.
    */
   private void doLoad(Object o) {
+    BufferedReader r = null;
     try {
-      BufferedReader r;
       if (o instanceof File) {
         r = new BufferedReader(new FileReader((File)o));
       }
@@ -468,9 +468,12 @@ public class TelvaNex extends JApplet {
         command = r.readLine();
       } while (command != null);
       r.close();
+      // Set to null so the error path does not close the reader a second time.
+      r = null;
     }
     catch (Exception e) {
       JOptionPane.showMessageDialog(myRootComponent, "File error: "+e.getMessage(), "File error", JOptionPane.ERROR_MESSAGE);
+      try {if (r != null) r.close();} catch (Exception ex) {}
     }
   }
 
