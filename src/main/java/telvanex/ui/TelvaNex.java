@@ -468,8 +468,6 @@ public class TelvaNex extends JApplet {
         command = r.readLine();
       } while (command != null);
       r.close();
-      // Set to null so the error path does not close the reader a second time.
-      r = null;
     }
     catch (Exception e) {
       JOptionPane.showMessageDialog(myRootComponent, "File error: "+e.getMessage(), "File error", JOptionPane.ERROR_MESSAGE);
