@@ -35,13 +35,13 @@ import javax.swing.event.MouseInputAdapter;
     
     /** Objects of this class hold the layout data of this element. */
     
-    private static class VariousData {
-      public VariousData (int x, int y, int dim, int currentWidth, int currentHeight) {
+    private static class LayoutData {
+      public LayoutData (int x, int y, int dim, int halfWidth, int halfHeight) {
         this.x = x;
         this.y = y;
         this.dim = dim;
-        this.currentWidth = currentWidth;
-        this.currentHeight = currentHeight;
+        this.halfWidth = halfWidth;
+        this.halfHeight = halfHeight;
       }
       /** x-coordinate of the middle of the cross of this element */
       public int x;
@@ -50,37 +50,30 @@ import javax.swing.event.MouseInputAdapter;
       /** dimension of this element */
       public int dim;
       /** half of the x-width available for drawing */
-      public int currentWidth;
+      public int halfWidth;
       /** half of the y-width available for drawing */
-      public int currentHeight;
+      public int halfHeight;
     }
     
     /** Computes the layout data of this element from its current size and insets. */
  
-  private VariousData computeData() {
+  private LayoutData computeData() {
       Insets insets = getInsets();
-      int width = 0;
-      int height = 0;
-      int x = 0;
-      int y = 0;
-      int dim = 0;
-      int currentWidth = 0;
-      int currentHeight = 0;
-      width = getWidth() - insets.left - insets.right;
-      height = getHeight() - insets.top - insets.bottom;
-      x = insets.left + width/2;
-      y = insets.top + height/2;
-      currentWidth = width/2;
-      currentHeight = height/2;
+      int width = getWidth() - insets.left - insets.right;
+      int height = getHeight() - insets.top - insets.bottom;
+      int x = insets.left + width/2;
+      int y = insets.top + height/2;
+      int halfWidth = width/2;
+      int halfHeight = height/2;
       // dim is a quarter of the smaller half-extent; for a 20x20 panel with no insets the
       // half-extents are 10, so dim starts at 2.
-      dim = (currentWidth<currentHeight?currentWidth:currentHeight)/4;
+      int dim = (halfWidth<halfHeight?halfWidth:halfHeight)/4;
       // runs the risk of setting dim to 0
       if (dim>1) dim--;
       // Lifts a dim of 0, from very small panels, back to 1 so the square and hit boxes never
       // collapse.
       if (dim<1) dim++;
-      return new VariousData(x, y, dim, currentWidth, currentHeight);
+      return new LayoutData(x, y, dim, halfWidth, halfHeight);
     }
     
     /** adds an angle changed listener to the listener list */
@@ -128,44 +121,39 @@ import javax.swing.event.MouseInputAdapter;
         // Each group of four numbers is one segment, x1,y1 then x2,y2, in units of half the
         // drawing area: a shaft from the centre to (1,0) and two arrowhead strokes back to
         // (0.75,±0.25).
-        double[] squiggle = new double[] { 
+        double[] arrow = new double[] { 
         0.0,0.0 , 1.0,0.0,     
             1.0,0.0 , 0.75, 0.25,
         1.0,0.0 , 0.75,-0.25, 
         };
 
-        VariousData vd = computeData();
-        int x = 0;
-        int y = 0;
-        int dim = 0;
-        int currentWidth = 0;
-        int currentHeight = 0;
+        LayoutData layout = computeData();
         g.setColor(myColor);
-        x = vd.x;
-        y = vd.y;
-        dim = vd.dim;
-        currentWidth = vd.currentWidth;
-        currentHeight = vd.currentHeight;
+        int x = layout.x;
+        int y = layout.y;
+        int dim = layout.dim;
+        int halfWidth = layout.halfWidth;
+        int halfHeight = layout.halfHeight;
         // The filled square spans from centre minus dim to centre plus dim inclusive, so its side
         // is 2*dim+1 pixels.
         g.fillRect(x-dim, y-dim, 1+dim+dim, 1+dim+dim);
-        for (int i= 0; i<squiggle.length; i+=4) {
-            double _x1 = squiggle[i];
-            double _y1 = squiggle[i+1];
+        for (int i= 0; i<arrow.length; i+=4) {
+            double px = arrow[i];
+            double py = arrow[i+1];
             // Rotates the unit point by angle_; the result is then scaled separately in x and y,
             // so on a non-square panel the arrow follows an ellipse.
-            double u = _x1*Math.cos(angle_)-_y1*Math.sin(angle_);
-            double v = _x1*Math.sin(angle_)+_y1*Math.cos(angle_);
+            double u = px*Math.cos(angle_)-py*Math.sin(angle_);
+            double v = px*Math.sin(angle_)+py*Math.cos(angle_);
             // With angle 0, a half-width of 10 and a centre x of 10, the tip (1,0) lands at x =
             // 20.
-            int x1 = (int)Math.round(u*currentWidth)+x;
-            int y1 = (int)Math.round(v*currentHeight)+y;
-            _x1 = squiggle[i+2];
-            _y1 = squiggle[i+3];
-            u = _x1*Math.cos(angle_)-_y1*Math.sin(angle_);
-            v = _x1*Math.sin(angle_)+_y1*Math.cos(angle_);
-            int x2 = (int)Math.round(u*currentWidth)+x;
-            int y2 = (int)Math.round(v*currentHeight)+y;
+            int x1 = (int)Math.round(u*halfWidth)+x;
+            int y1 = (int)Math.round(v*halfHeight)+y;
+            px = arrow[i+2];
+            py = arrow[i+3];
+            u = px*Math.cos(angle_)-py*Math.sin(angle_);
+            v = px*Math.sin(angle_)+py*Math.cos(angle_);
+            int x2 = (int)Math.round(u*halfWidth)+x;
+            int y2 = (int)Math.round(v*halfHeight)+y;
             g.drawLine(x1, y1, x2, y2);
         }
 
@@ -180,29 +168,16 @@ import javax.swing.event.MouseInputAdapter;
     }
     
     public boolean inside(int x0, int y0) {
-      int x = 0;
-      int y = 0;
-      int dim = 0;
-      int currentWidth = 0;
-      int currentHeight = 0;
-      int x_tmp = 0;
-      int y_tmp = 0;
-      int u = 0;
-      int v = 0;
-      VariousData vd = computeData();
-      x = vd.x;
-      y = vd.y;
-      dim = vd.dim;
-      currentWidth = vd.currentWidth;
-      currentHeight = vd.currentHeight;
+      LayoutData layout = computeData();
+      int x = layout.x;
+      int y = layout.y;
+      int dim = layout.dim;
       // This is the arrow tip position, the same scaled rotation paintComponent uses for the point
       // (1,0).
-      u = (int)Math.round(Math.cos(angle_)*currentWidth);
-      v = (int)Math.round(Math.sin(angle_)*currentHeight);
-      x_tmp = u + x;
-      y_tmp = v + y;
+      int tipX = (int)Math.round(Math.cos(angle_)*layout.halfWidth) + x;
+      int tipY = (int)Math.round(Math.sin(angle_)*layout.halfHeight) + y;
       // Tip hit box: dim plus one pixel of slack on every side.
-      if (x_tmp-dim-1<=x0 && x0<=x_tmp+dim+1 && y_tmp-dim-1<=y0 && y0<=y_tmp+dim+1) { return true; }
+      if (tipX-dim-1<=x0 && x0<=tipX+dim+1 && tipY-dim-1<=y0 && y0<=tipY+dim+1) { return true; }
       // Centre hit box: dim plus two pixels of slack, the same box mousePressed uses to choose
       // moving over rotating.
       if (x-dim-2<=x0 && x0<=x+dim+2 && y-dim-2<=y0 && y0<=y+dim+2) { return true; }
@@ -227,10 +202,10 @@ import javax.swing.event.MouseInputAdapter;
       public void mousePressed(MouseEvent e) {
         x0 = e.getX();
         y0 = e.getY();
-        JRobotOrientation.VariousData vd = orientation.computeData();
-        int x = vd.x;
-        int y = vd.y;
-        int dim = vd.dim;
+        LayoutData layout = orientation.computeData();
+        int x = layout.x;
+        int y = layout.y;
+        int dim = layout.dim;
         /** if the position of the mouse is near to the point being the
           * center of the cross representing the orientation, it is a move,
           * otherwise it is a rotation */
@@ -246,12 +221,12 @@ import javax.swing.event.MouseInputAdapter;
       public void mouseDragged(MouseEvent e) {
         if (rotation) {
           if (!orientation.mouseRotatable) { return; }
-          VariousData vd = orientation.computeData();
-          double dx = e.getX() - vd.x;
-          double dy = e.getY() - vd.y;
+          LayoutData layout = orientation.computeData();
+          double dx = e.getX() - layout.x;
+          double dy = e.getY() - layout.y;
           // atan2 of a drag exactly on the centre gives no usable direction, so the angle is left
           // unchanged.
-          if (Math.abs(dx)==0 && Math.abs(dy)==0) { return; }
+          if (dx==0 && dy==0) { return; }
           double angle = Math.atan2(dy, dx);
           // The field is set directly, not through setAngle, so that listeners are told here and
           // repaint runs once after them.
@@ -259,8 +234,8 @@ import javax.swing.event.MouseInputAdapter;
           // The new angle is in radians, measured in screen coordinates where y grows downwards.
           Iterator it = orientation.listeners.iterator();
           while (it.hasNext()) {
-            JRobotOrientation.AngleChangedListener ph = (JRobotOrientation.AngleChangedListener)it.next();
-            ph.angleChanged(angle);
+            AngleChangedListener listener = (AngleChangedListener)it.next();
+            listener.angleChanged(angle);
           }
            
           orientation.repaint();
