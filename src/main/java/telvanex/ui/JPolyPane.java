@@ -334,8 +334,8 @@ public class JPolyPane extends JPanel {
         int x1 = insets.left, y1 = insets.top;
         x -= x1;
         y -= y1;
-        double rx1 = x1_ + (double)(x2_ - x1_) * x / width;
-        double ry1 = y1_ + (double)(y2_ - y1_) * y / height;
+        double rx1 = x1_ + (x2_ - x1_) * x / width;
+        double ry1 = y1_ + (y2_ - y1_) * y / height;
         return new Point2D.Double(rx1,ry1);
     }
     
