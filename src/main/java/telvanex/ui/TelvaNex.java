@@ -150,7 +150,7 @@ public class TelvaNex extends JApplet {
     Dimension scr;
     try {
       scr = Toolkit.getDefaultToolkit().getScreenSize();
-    } catch (Exception _ex) {
+    } catch (Exception e) {
       scr = new Dimension(640, 480);
     }
     myRootJComponent.setPreferredSize(new Dimension(Math.min(900,scr.width),Math.min(700,scr.height)));
@@ -284,9 +284,9 @@ public class TelvaNex extends JApplet {
     // The choosers exist only when not running as an applet. The Load and Save items are disabled
     // in that case, so they are never used there.
     if (!runningAsApplet) {
-      robotFileFilter = new SimpleFileFilter(this, new String[]{".robot"}, "Robots (*.robot)");
-      courseFileFilter = new SimpleFileFilter(this, new String[]{".course"}, "Courses (*.course)");
-      exampleFileFilter = new SimpleFileFilter(this, new String[]{".example"}, "Examples (*.example)");
+      robotFileFilter = new SimpleFileFilter(new String[]{".robot"}, "Robots (*.robot)");
+      courseFileFilter = new SimpleFileFilter(new String[]{".course"}, "Courses (*.course)");
+      exampleFileFilter = new SimpleFileFilter(new String[]{".example"}, "Examples (*.example)");
 
       loadFileChooser = new JFileChooser();
       loadFileChooser.setDialogTitle("Load Robot/Course/Example");
@@ -812,12 +812,12 @@ public class TelvaNex extends JApplet {
         animationBot.rotate(o.angle-prevAnimationBotOrient.angle, o.x, o.y);
         prevAnimationBotOrient = o;
         
-        PolyPoly.Rectangle current = animationBot.boundingBox();
+        PolyPoly.Rectangle newBox = animationBot.boundingBox();
         
         if (last != null)
           outlinePanel.repaint(last.x1, last.y1, last.x2, last.y2);
-        if (current != null)
-          outlinePanel.repaint(current.x1, current.y1, current.x2, current.y2);
+        if (newBox != null)
+          outlinePanel.repaint(newBox.x1, newBox.y1, newBox.x2, newBox.y2);
       }
 
       /**
@@ -916,7 +916,7 @@ public class TelvaNex extends JApplet {
         r = Double.parseDouble(candidateNeighbourMaxDist.getText());
         if (!(r > 0) || !(r <= 100)) throw new NumberFormatException();
       }
-      catch (NumberFormatException _ex) {
+      catch (NumberFormatException e) {
         candidateNeighbourMaxDist.setText("10");
         return 0.1;
       }
@@ -932,7 +932,7 @@ public class TelvaNex extends JApplet {
         r = Integer.parseInt(connectionsToAdd.getText());
         if (r < 1 || r > 1000) throw new NumberFormatException();
       }
-      catch (NumberFormatException _ex) {
+      catch (NumberFormatException e) {
         connectionsToAdd.setText("4");
         return 4;
       }
@@ -1110,7 +1110,7 @@ public class TelvaNex extends JApplet {
         r = Integer.parseInt(nodesToGenerate.getText());
         if (r < 0) r = 0;
       }
-      catch (NumberFormatException _ex) {
+      catch (NumberFormatException e) {
         return 0;
       }
       return r;
@@ -1122,7 +1122,7 @@ public class TelvaNex extends JApplet {
         r = Double.parseDouble(candidateNeighbourMaxDist.getText());
         if (!(r > 0) || !(r <= 100)) throw new NumberFormatException();
       }
-      catch (NumberFormatException _ex) {
+      catch (NumberFormatException e) {
         candidateNeighbourMaxDist.setText("10");
         return 0.1;
       }
@@ -1135,7 +1135,7 @@ public class TelvaNex extends JApplet {
         r = Integer.parseInt(connectionsToAdd.getText());
         if (r < 1 || r > 1000) throw new NumberFormatException();
       }
-      catch (NumberFormatException _ex) {
+      catch (NumberFormatException e) {
         connectionsToAdd.setText("4");
         return 4;
       }
@@ -1851,17 +1851,14 @@ public class TelvaNex extends JApplet {
     public File addExtensionIfNecessary(File f) {
       String name = f.getName();
       
-      int i;
-      for (i = 0; i<extensions.length; ++i) 
+      for (int i = 0; i<extensions.length; ++i) 
         if (name.endsWith(extensions[i]))
           return f;
 
       return new File(f.getPath()+extensions[0]);
     }
 
-    private final TelvaNex vis;
-    public SimpleFileFilter(TelvaNex vis, String[] extensions, String description) {
-      this.vis = vis;
+    public SimpleFileFilter(String[] extensions, String description) {
       // The extensions are copied, so later changes to the caller's array do not affect this
       // filter.
       this.extensions = new String[extensions.length];
@@ -1874,8 +1871,7 @@ public class TelvaNex extends JApplet {
       if (f.isDirectory()) return true;
       String name = f.getName();
       
-      int i;
-      for (i = 0; i<extensions.length; ++i) 
+      for (int i = 0; i<extensions.length; ++i) 
         if (name.endsWith(extensions[i]))
           return true;
 
