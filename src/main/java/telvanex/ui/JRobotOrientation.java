@@ -132,8 +132,6 @@ import javax.swing.event.MouseInputAdapter;
         int x = layout.x;
         int y = layout.y;
         int dim = layout.dim;
-        int halfWidth = layout.halfWidth;
-        int halfHeight = layout.halfHeight;
         // The filled square spans from centre minus dim to centre plus dim inclusive, so its side
         // is 2*dim+1 pixels.
         g.fillRect(x-dim, y-dim, 1+dim+dim, 1+dim+dim);
@@ -146,14 +144,14 @@ import javax.swing.event.MouseInputAdapter;
             double v = px*Math.sin(angle_)+py*Math.cos(angle_);
             // With angle 0, a half-width of 10 and a centre x of 10, the tip (1,0) lands at x =
             // 20.
-            int x1 = (int)Math.round(u*halfWidth)+x;
-            int y1 = (int)Math.round(v*halfHeight)+y;
+            int x1 = (int)Math.round(u*layout.halfWidth)+x;
+            int y1 = (int)Math.round(v*layout.halfHeight)+y;
             px = arrow[i+2];
             py = arrow[i+3];
             u = px*Math.cos(angle_)-py*Math.sin(angle_);
             v = px*Math.sin(angle_)+py*Math.cos(angle_);
-            int x2 = (int)Math.round(u*halfWidth)+x;
-            int y2 = (int)Math.round(v*halfHeight)+y;
+            int x2 = (int)Math.round(u*layout.halfWidth)+x;
+            int y2 = (int)Math.round(v*layout.halfHeight)+y;
             g.drawLine(x1, y1, x2, y2);
         }
 
