@@ -175,10 +175,10 @@ public class JPolyPane extends JPanel {
      * robot's real position.
      */
     public void add(RobotOrientation ro, int width, int height, 
-            boolean drawTriangle, boolean drawArrow, Color c)
+            boolean movable, boolean rotatable, Color c)
     {
         JRobotOrientation jro = new JRobotOrientation(ro.angle,c, 
-            drawTriangle, drawArrow);
+            movable, rotatable);
         add(jro);
         jro.setBounds(0,0,width,height);
         RobotOrientationListEntry robotPanelPair 
@@ -372,8 +372,9 @@ public class JPolyPane extends JPanel {
         int yOffset = clip.y - y1;
         int xOffset = clip.x - x1;
         
-        // Raster data is reused only when it covers the full area at the same size and no polygon
-        // is being drawn; a partial clip marks it incomplete so the next paint rebuilds it.
+        // Raster data is reused only while a polygon is being drawn, and only when it covers the
+        // full area at the same size; a partial clip marks it incomplete so the next paint
+        // rebuilds it.
         if (lineInfo == null || lineInfoIncomplete ||
                 height != lineInfo.length || previousWidth != width ||
                 newPolyPoints.isEmpty()) {
