@@ -297,11 +297,8 @@ public class JPolyPane extends JPanel {
         Insets insets = jro.getInsets();
         int width = jro.getWidth() - insets.left - insets.right;
         int height = jro.getHeight() - insets.top - insets.bottom;
-        int x1 = insets.left, y1 = insets.top;
-        int width2 = width / 2;
-        int height2 = height / 2;
-        int x = x1 + width2;
-        int y = y1 + height2;
+        int x = insets.left + width / 2;
+        int y = insets.top + height / 2;
         Point p = realToScreenCoordinates(entry.robot.x, entry.robot.y);
         p.x -= x;
         p.y -= y;
@@ -692,11 +689,8 @@ public class JPolyPane extends JPanel {
             Insets insets = jro.getInsets();
             int width = jro.getWidth() - insets.left - insets.right;
             int height = jro.getHeight() - insets.top - insets.bottom;
-            int x1 = insets.left, y1 = insets.top;
-            int width2 = width / 2;
-            int height2 = height / 2;
-            int x = x1 + width2;
-            int y = y1 + height2;
+            int x = insets.left + width / 2;
+            int y = insets.top + height / 2;
             // Goes from the component's top-left corner back to its centre, the reverse of
             // repositionRobotOrientation.
             p.x += x; p.y += y;
