@@ -624,8 +624,7 @@ public class TelvaNex extends JApplet {
       endOrient = new RobotOrientation(0.75, 0.5, -Math.PI / 2);
       prevEndOrient = new RobotOrientation(0.75, 0.5, -Math.PI / 2);
 
-      JComponent p = this;
-      p.setLayout(new GridLayout(1, 2));
+      setLayout(new GridLayout(1, 2));
 
       outlinePanel = new JPolyPane(0.0, 0.0, 1.0, 1.0);
       outlinePanel.setBorder(BorderFactory.createTitledBorder((Border) null));
@@ -667,7 +666,7 @@ public class TelvaNex extends JApplet {
       outlinePanel.addRobotOrientationListener(new OrientationListener());
       outlinePanel.add(animationBot, new Color(255,188,85), 0);
 
-      p.add(outlinePanel);
+      add(outlinePanel);
 
       GridBagConstraints c0;
       GridBagLayout l0;
@@ -752,7 +751,7 @@ public class TelvaNex extends JApplet {
       l0.setConstraints(helpText, c0);
       p1.add(helpText);
       
-      p.add(p1);
+      add(p1);
     }
 
     class Animation implements ActionListener {
@@ -1171,8 +1170,7 @@ public class TelvaNex extends JApplet {
       this.vis = vis;
       builder = new BuildRoadmap();
 
-      JComponent p = this;
-      p.setLayout(new GridLayout(1, 2));
+      setLayout(new GridLayout(1, 2));
       
       outlinePanel = new JPolyPane(0.0, 0.0, 1.0, 1.0);
       outlinePanel.setBorder(BorderFactory.createTitledBorder((Border) null));
@@ -1213,7 +1211,7 @@ public class TelvaNex extends JApplet {
       outlinePanel.add(vis.sampleBotOrient, 30, 30, true, true, Color.WHITE);
       outlinePanel.addRobotOrientationListener(vis.sampleBotListener);
 
-      p.add(outlinePanel);
+      add(outlinePanel);
 
       GridBagConstraints c0;
       GridBagLayout l0;
@@ -1355,7 +1353,7 @@ public class TelvaNex extends JApplet {
       l0.setConstraints(helpText, c0);
       p1.add(helpText);
       
-      p.add(p1);
+      add(p1);
     }
 
     private class BuildRoadmap implements ActionListener, Runnable {
@@ -1519,8 +1517,7 @@ public class TelvaNex extends JApplet {
       setOperation = 0;
       oldCourse = new PolyPoly();
 
-      JComponent p = this;
-      p.setLayout(new GridLayout(1, 2));
+      setLayout(new GridLayout(1, 2));
       
       outlinePanel = new JPolyPane(0.0, 0.0, 1.0, 1.0);
       outlinePanel.setBorder(BorderFactory.createTitledBorder("Draw"));
@@ -1560,7 +1557,7 @@ public class TelvaNex extends JApplet {
       outlinePanel.add(vis.sampleBotOrient, 30, 30, true, true, Color.WHITE);
       outlinePanel.addRobotOrientationListener(vis.sampleBotListener);
 
-      p.add(outlinePanel);
+      add(outlinePanel);
 
       GridBagConstraints c0;
       GridBagLayout l0;
@@ -1673,7 +1670,7 @@ public class TelvaNex extends JApplet {
       l0.setConstraints(helpText, c0);
       p1.add(helpText);
       
-      p.add(p1);
+      add(p1);
     }
   }
 
@@ -1722,8 +1719,7 @@ public class TelvaNex extends JApplet {
       oldRobot = new PolyPoly();
       displayBot = new PolyPoly();
 
-      JComponent p = this;
-      p.setLayout(new GridLayout(1, 2));
+      setLayout(new GridLayout(1, 2));
       
       // The pane spans 1/6 - (-1/6) = 1/3 of the 1.0 course width, which is why the help text says
       // the robot is scaled down by 1/3 in the course.
@@ -1745,7 +1741,7 @@ public class TelvaNex extends JApplet {
           newRobot(result);
         }
       });
-      p.add(pp);
+      add(pp);
 
       GridBagConstraints c0;
       GridBagLayout l0;
@@ -1835,7 +1831,7 @@ public class TelvaNex extends JApplet {
       l0.setConstraints(helpText, c0);
       p1.add(helpText);
       
-      p.add(p1);
+      add(p1);
     }
   }
 
