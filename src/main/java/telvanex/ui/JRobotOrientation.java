@@ -68,7 +68,7 @@ import javax.swing.event.MouseInputAdapter;
       // dim is a quarter of the smaller half-extent; for a 20x20 panel with no insets the
       // half-extents are 10, so dim starts at 2.
       int dim = (halfWidth<halfHeight?halfWidth:halfHeight)/4;
-      // runs the risk of setting dim to 0
+      // One pixel smaller, but the guard keeps this step from taking dim below 1.
       if (dim>1) dim--;
       // Lifts a dim of 0, from very small panels, back to 1 so the square and hit boxes never
       // collapse.
